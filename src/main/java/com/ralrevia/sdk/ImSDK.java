@@ -326,12 +326,12 @@ public class ImSDK {
     public static void GetConversationList(final ConversationCallback callback)
     {
         List<TIMConversation> conversationList = TIMManagerExt.getInstance().getConversationList();
-        LastMessage lastMessage = new LastMessage();
         for (TIMConversation conversation : conversationList)
         {
             TIMConversationExt con = new TIMConversationExt(conversation);
             if (callback != null)
             {
+                LastMessage lastMessage = new LastMessage();
                 GetLastMessage(con.getLastMsgs(10), lastMessage);
                 callback.callback(conversation.getPeer(),
                                   GetConversationTypeString(conversation.getType()),

@@ -1,0 +1,7 @@
+package com.ralrevia.sdk;
+
+import android.app.Activity;
+
+public class SDKPlugin {
+    public static Activity mainActivity;
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Facebook's LoggingBehavior.
+ */
+package com.facebook;
+
+public enum LoggingBehavior {
+    APP_EVENTS
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Facebook's DefaultAudience.
+ */
+package com.facebook.login;
+
+public enum DefaultAudience {
+    FRIENDS
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google's GoogleSignInAccount: the signed-in account.
+ */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+    private final String id;
+
+    GoogleSignInAccount(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+}
