@@ -1,11 +1,21 @@
 package com.dalrolio.ufcgp;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.android.vending.billing.BillingStore;
 import com.ralrevia.luaext.EventPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -21,7 +31,7 @@ public class LuaHostExample {
     }
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         ShadowLog.stream = System.out;
         Robolectric.setupActivity(MainActivity.class);
         EventPlugin.SetListener(new EventPlugin.Listener() {
@@ -34,7 +44,20 @@ public class LuaHostExample {
         call("SDK_AdvertisingId");
         call("SDK_Show_AIHelp", "player", "42");
         call("Adjust_TrackEvent_Revenue", "order-1", "USD", 0.99, "6xatpb");
+        // the device's part: the stand-in Play Store, unpaid, with two products
+        Application app = RuntimeEnvironment.getApplication();
+        BillingStore store = new BillingStore(app);
+        store.addProduct("gem", "0.99", "USD", "Gems");
+        store.addProduct("coin", "1.50", "EUR", "Coins");
+        String bind = "com.android.vending.billing.InAppBillingService.BIND";
+        ComponentName service = new ComponentName("com.android.vending", "Billing");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(bind).setPackage("com.android.vending"), service, store);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(bind));
         call("GooglePlay_Init");
+        shadowOf(Looper.getMainLooper()).idle();
+        EventPlugin.RunCalls();
+        call("GooglePlay_GetSkuDetail", "gem");
         call("SDK_Logout");
     }
 }
