@@ -6,6 +6,9 @@ import android.app.NotificationManager;
 import android.os.Build;
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.ralrevia.luaext.EventPlugin;
 
 public class FirebasePlugin
@@ -30,7 +33,8 @@ public class FirebasePlugin
 	public static String channelName = "android";
 
 	/**
-	 * Empty until the messaging service reports a token, then replaced by each refresh.
+	 * Empty until Init gets the current token or the messaging service reports one, then replaced by
+	 * each refresh.
 	 */
 	public static String token = "";
 
@@ -41,6 +45,16 @@ public class FirebasePlugin
 	public static void Init()
 	{
 		Log.d(TAG, "FirebasePlugin init");
+
+		// The refresh callback fires only when a token is issued, so a token from an earlier run is
+		// asked for here.
+		FirebaseMessaging.getInstance().getToken().addOnCompleteListener(mainActivity, new OnCompleteListener<String>() {
+			public void onComplete(Task<String> task) {
+				if (task.isSuccessful()) {
+					refreshToken(task.getResult());
+				}
+			}
+		});
 
 		// Answers with whatever token is current at call time, possibly still empty.
 		EventPlugin.RegHandler("SDK_GetFirebaseToken", new Runnable() {

@@ -64,10 +64,10 @@ public class ImSDK {
     }
     
     /**
-     * Each call registers another listener, but only the newest is kept in timMessageListener.
-     * RemoveMessageListener therefore detaches only the listener from the latest call.
+     * Each call replaces the listener of the call before, which is kept in timMessageListener.
      */
     public static void RegisterNewMessageEvent(final MessageCallback callback) {
+        RemoveMessageListener();
         TIMMessageListener temp = new TIMMessageListener() {
             @Override
             public boolean onNewMessages(List<TIMMessage> list) {
@@ -258,7 +258,7 @@ public class ImSDK {
     
     public static void GetConversation(final String identifier, String type, final ConversationCallback callback)
     {
-        TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.Group, identifier);
+        TIMConversation conversation = TIMManager.getInstance().getConversation(GetConversationType(type), identifier);
         TIMConversationExt con = new TIMConversationExt(conversation);
         if (callback != null)
         {
@@ -342,11 +342,12 @@ public class ImSDK {
         }
     }
 
-    public static void GetMessage(final String identifier, final String type, int count, int index, final MessageCallback callback)
+    public static void GetMessage(final String identifier, final String type, int count, final int index, final MessageCallback callback)
     {
         TIMConversation conversation = TIMManager.getInstance().getConversation(GetConversationType(type), identifier);
         TIMConversationExt con = new TIMConversationExt(conversation);
-        con.getMessage(count, null, new TIMValueCallBack<List<TIMMessage>>() {
+        // index is how many of the newest messages to skip, so count messages from there are reported.
+        con.getMessage(index + count, null, new TIMValueCallBack<List<TIMMessage>>() {
             @Override
             public void onError(int i, String s) {
                 Log.i("ImSDKBridge", s);
@@ -354,7 +355,7 @@ public class ImSDK {
 
             @Override
             public void onSuccess(List<TIMMessage> timMessages) {
-                ParseMessage(timMessages, callback);
+                ParseMessage(timMessages.subList(Math.min(index, timMessages.size()), timMessages.size()), callback);
             }
         });
     }
@@ -449,11 +450,12 @@ public class ImSDK {
             @Override
             public void onError(int i, String s) {
                 Log.i("ImSDKBridge", "Get BlackList failed. " + s);
+                failure.onError(i, s);
             }
 
             // The answer arrives through two callbacks, and both are signalled with onSuccess.
             // "success" means the user is in the list and "failure" means the user is not. If the
-            // list cannot be fetched, neither callback runs.
+            // list cannot be fetched, failure gets onError.
             @Override
             public void onSuccess(List<String> strings) {
                 Log.i("ImSDKBridge", "Get BlackList successed. ");

@@ -2,6 +2,7 @@ package com.dalrolio.ufcgp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationChannel;
@@ -9,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.capstone.firebase.FirebasePlugin;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.ralrevia.luaext.EventPlugin;
 
@@ -68,7 +70,13 @@ public class SdkPluginsTest {
 
     @Test
     public void firebaseChannelAndTokens() throws Exception {
+        FirebasePlugin.token = "";
+        Robolectric.setupActivity(MainActivity.class);
+        Object[] issued = EventPlugin.Call("SDK_GetFirebaseToken");
+        assertNotEquals("", issued[0]);
+        FirebasePlugin.token = "";
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        assertArrayEquals("launched again", issued, EventPlugin.Call("SDK_GetFirebaseToken"));
         NotificationChannel channel = activity.getSystemService(NotificationManager.class).getNotificationChannel("ufc_android");
         assertEquals("android", channel.getName());
         assertEquals(NotificationManager.IMPORTANCE_LOW, channel.getImportance());

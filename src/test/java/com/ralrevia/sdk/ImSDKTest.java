@@ -131,16 +131,20 @@ public class ImSDKTest {
         assertEquals(count + 3, new ImSDK().GetConversationCount());
         assertEquals("[p4a|C2C|full|me|0|true, p4b|C2C|||0|false, p4g|Group|hello|p4g-s|1|true]", listed("p4"));
         got.clear();
-        ImSDK.GetConversation("p4g", "c2c", conversations);
-        assertEquals("[p4g|Group|hello|p4g-s|1|true]", got.toString());
+        ImSDK.GetConversation("p4a", "c2c", conversations);
+        ImSDK.GetConversation("p4g", "group", conversations);
+        assertEquals("[p4a|C2C|full|me|0|true, p4g|Group|hello|p4g-s|1|true]", got.toString());
     }
 
     @Test
-    public void getMessageGivesTheNewest() throws Exception {
+    public void getMessagePagesFromTheNewest() throws Exception {
         push("", "C2C", "p5", "1");
         push("", "C2C", "p5", "2");
         push("", "C2C", "p5", "3");
         assertEquals(Arrays.asList("p5|C2C|p5-s|3|null", "p5|C2C|p5-s|2|null"), messagesOf("p5", "c2c", 2));
+        got.clear();
+        ImSDK.GetMessage("p5", "c2c", 2, 2, messages);
+        assertEquals(Arrays.asList("p5|C2C|p5-s|1|null"), got);
     }
 
     @Test
@@ -208,7 +212,7 @@ public class ImSDKTest {
         ImSDK.JoinGroup("g11");
         push("", "C2C", "p11", "y");
         ImSDK.AddBlackList("b11");
-        assertEquals("null/null", inBlackList("b11"));
+        assertEquals("null/error", inBlackList("b11"));
         ImSDK.RemoveMessageListener();
         assertEquals(0, got.size() + messagesOf("p11", "c2c", 10).size() + messagesOf("g11", "group", 10).size());
         ImSDK.Login("me", "sig", new Result());

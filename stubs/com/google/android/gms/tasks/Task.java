@@ -15,6 +15,14 @@ public class Task<T> {
         this.failure = failure;
     }
 
+    public boolean isSuccessful() {
+        return failure == null;
+    }
+
+    public T getResult() {
+        return result;
+    }
+
     /** Returns the result, or throws the failure, which must be a failureType. */
     public <X extends Throwable> T getResult(Class<X> failureType) throws X {
         if (failure != null) {
