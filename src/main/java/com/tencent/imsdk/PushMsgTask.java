@@ -14,10 +14,10 @@ final class PushMsgTask implements Runnable {
     private MsfCoreProxy proxy;
     private String userId;
 
-    PushMsgTask(MsfCoreProxy msfCoreProxy, String str, byte[] bArr) {
-        this.proxy = msfCoreProxy;
-        this.userId = str;
-        this.msgData = bArr;
+    PushMsgTask(MsfCoreProxy proxy, String userId, byte[] msgData) {
+        this.proxy = proxy;
+        this.userId = userId;
+        this.msgData = msgData;
     }
 
     @Override
