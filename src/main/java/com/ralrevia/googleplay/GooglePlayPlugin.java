@@ -61,18 +61,18 @@ public class GooglePlayPlugin {
 				return;
 			if (result.isSuccess()) {
 				Log.d(GOOGLEPLAYTAG, "Query inventory was successful.");
-				Boolean findPurcahseFlag = false;
+				Boolean findPurchaseFlag = false;
 				List<Purchase> pi= inventory.getAllPurchases();
 				synchronized (mPurchaseLock) {
 					for( Purchase p : pi ){
 						if(p != null){
 							purchases.add(p);
-							findPurcahseFlag = true;
+							findPurchaseFlag = true;
 						}
 					}
 				}
-				Log.d(GOOGLEPLAYTAG, "find Purchase: " + findPurcahseFlag);
-				if(findPurcahseFlag){
+				Log.d(GOOGLEPLAYTAG, "find Purchase: " + findPurchaseFlag);
+				if(findPurchaseFlag){
 					// Restored purchases are reported as Dist_Make_Up_PurchaseSuccess, so Lua can
 					// tell them from a fresh buy.
 					MakeUpConsumePurchase();
@@ -368,15 +368,11 @@ public class GooglePlayPlugin {
 		// Params are read on the calling thread before the hop to the UI thread.
 		EventPlugin.RegHandler("GooglePlay_Purchase", new Runnable() {
 			public void run() {
-				String arg1;
 				EventPlugin.GetParam(0, 0);
-				arg1 = EventPlugin.GetValStr();
-				final String productId = arg1;
+				final String productId = EventPlugin.GetValStr();
 
-				String arg2;
 				EventPlugin.GetParam(0, 1);
-				arg2 = EventPlugin.GetValStr();
-				final String order = arg2;
+				final String order = EventPlugin.GetValStr();
 
 				mainActivity.runOnUiThread(new Runnable() {
 					public void run() {
@@ -452,10 +448,8 @@ public class GooglePlayPlugin {
 					public void run() {
 						synchronized (mPurchaseLock) {
 							if (currentPurchase != null) {
-								synchronized (mPurchaseLock) {
-									purchases.add(currentPurchase);
-									currentPurchase = null;
-								}
+								purchases.add(currentPurchase);
+								currentPurchase = null;
 							}
 						}
 						PrepareConsumePurchase();
@@ -466,12 +460,11 @@ public class GooglePlayPlugin {
 
 		EventPlugin.RegHandler("GooglePlay_GetSkuDetail",new Runnable() {
 			public void run() {
-				String s1;
 				EventPlugin.GetParam(0, 0);
-				s1 = EventPlugin.GetValStr();
+				String productId = EventPlugin.GetValStr();
 				// The JSON is written to param slot 1 for the caller to read right after this
 				// handler returns.
-				String skuDetail = mHelper.getSkuDetailJson(s1);
+				String skuDetail = mHelper.getSkuDetailJson(productId);
 				EventPlugin.SetParamCount(1, 1);
 				EventPlugin.SetValStr(skuDetail);
 				EventPlugin.SetParam(1, 0);
@@ -482,13 +475,11 @@ public class GooglePlayPlugin {
 		EventPlugin.RegHandler("SDK_IAP_QueryProductsDetail", new Runnable() {
 			public void run() {
 				int count = EventPlugin.GetParamCount(0);
-				String s1;
 				final ArrayList<String> productIDs = new ArrayList<String>();
 				for (int i = 0; i < count; ++i)
 				{
 					EventPlugin.GetParam(0, i);
-					s1 = EventPlugin.GetValStr();
-					productIDs.add(s1);
+					productIDs.add(EventPlugin.GetValStr());
 				}
 				try {
 					mHelper.queryInventoryAsync(true, productIDs, null, new IabHelper.QueryInventoryFinishedListener() {
