@@ -9,7 +9,6 @@ import com.tencent.imsdk.TIMElem;
 import com.tencent.imsdk.TIMElemType;
 import com.tencent.imsdk.TIMGroupManager;
 import com.tencent.imsdk.TIMGroupTipsElem;
-import com.tencent.imsdk.TIMImageElem;
 import com.tencent.imsdk.TIMLogLevel;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
@@ -68,7 +67,7 @@ public class ImSDK {
      */
     public static void RegisterNewMessageEvent(final MessageCallback callback) {
         RemoveMessageListener();
-        TIMMessageListener temp = new TIMMessageListener() {
+        TIMMessageListener listener = new TIMMessageListener() {
             @Override
             public boolean onNewMessages(List<TIMMessage> list) {
                 if (callback != null) {
@@ -79,8 +78,8 @@ public class ImSDK {
             }
         };
         
-        TIMManager.getInstance().addMessageListener(temp);
-        timMessageListener = temp;
+        TIMManager.getInstance().addMessageListener(listener);
+        timMessageListener = listener;
     }
     
     public static void RemoveMessageListener() {
@@ -156,7 +155,6 @@ public class ImSDK {
                     }
                 } else if (type == TIMElemType.Image) {
                     //处理图片消息
-                    TIMImageElem e = (TIMImageElem) elem;
                 } else if (type == TIMElemType.GroupTips) {
                     TIMGroupTipsElem e = (TIMGroupTipsElem) elem;
                     List<String> userList = e.getUserList();
@@ -219,8 +217,8 @@ public class ImSDK {
      * defaults untouched.
      */
     private static void GetLastMessage(List<TIMMessage> list, LastMessage lastMsg) {
-        for (int len = 0; len < list.size(); len++) {
-            TIMMessage msg = list.get(len);
+        for (int index = 0; index < list.size(); index++) {
+            TIMMessage msg = list.get(index);
             // Set before the elements are read, so a message with no elements still moves the time
             // but keeps the previous text and sender.
             lastMsg.time = msg.timestamp();
@@ -307,7 +305,7 @@ public class ImSDK {
         // A no-op callback stands in for null, so the SDK always receives a callback object.
         if(callback == null)
         {
-            TIMCallBack temp = new TIMCallBack() {
+            callback = new TIMCallBack() {
                 @Override
                 public void onError(int i, String s) {
 
@@ -318,7 +316,6 @@ public class ImSDK {
 
                 }
             };
-            callback = temp;
         }
         ext.deleteLocalMessage(callback);
     }
@@ -412,8 +409,7 @@ public class ImSDK {
     {
         // Wraps the single id in a one-element, fixed-size list, because the SDK takes a list of
         // ids.
-        List<String> temp = Arrays.asList(userId);
-        TIMFriendshipManagerExt.getInstance().addBlackList(temp, new TIMValueCallBack<List<TIMFriendResult>>() {
+        TIMFriendshipManagerExt.getInstance().addBlackList(Arrays.asList(userId), new TIMValueCallBack<List<TIMFriendResult>>() {
             @Override
             public void onError(int i, String s) {
                 Log.i("ImSDKBridge", "Add BlackList failed. " + s);
@@ -428,8 +424,7 @@ public class ImSDK {
 
     public static void DelBlackList(String userId)
     {
-        List<String> temp = Arrays.asList(userId);
-        TIMFriendshipManagerExt.getInstance().delBlackList(temp, new TIMValueCallBack<List<TIMFriendResult>>() {
+        TIMFriendshipManagerExt.getInstance().delBlackList(Arrays.asList(userId), new TIMValueCallBack<List<TIMFriendResult>>() {
             @Override
             public void onError(int i, String s) {
                 Log.i("ImSDKBridge", "Del BlackList failed. " + s);
