@@ -37,7 +37,7 @@ public class SignInActivity {
      * 0 means the next SDK_Logout may call signOut; 1 means signOut was already started since the
      * last SDK_Google_Login.
      */
-    private static int logoutSuccessListenerHandle = 0;
+    private static int signOutStarted = 0;
 
     private static GoogleSignInClient mGoogleSignInClient;
 
@@ -99,16 +99,16 @@ public class SignInActivity {
                 {
                     // The parameter count is set before the values; index 0 holds the account ID
                     // and index 1 the provider name.
-                    int int_token = EventPlugin.NewCallToken();
-                    EventPlugin.SetParamCount(int_token,2);
+                    int paramToken = EventPlugin.NewCallToken();
+                    EventPlugin.SetParamCount(paramToken,2);
 
                     EventPlugin.SetValStr(account.getId());
-                    EventPlugin.SetParam(int_token,0);
+                    EventPlugin.SetParam(paramToken,0);
 
                     EventPlugin.SetValStr("google");
-                    EventPlugin.SetParam(int_token,1);
+                    EventPlugin.SetParam(paramToken,1);
 
-                    EventPlugin.TrigEvent("Dist_LoginSuccess",  int_token);
+                    EventPlugin.TrigEvent("Dist_LoginSuccess",  paramToken);
                 }
             });
         } catch (ApiException e) {
@@ -120,9 +120,7 @@ public class SignInActivity {
 
                 public void run()
                 {
-                    int int_token = EventPlugin.NewCallToken();
-
-                    EventPlugin.TrigEvent("Dist_LoginFailed",  int_token);
+                    EventPlugin.TrigEvent("Dist_LoginFailed",  EventPlugin.NewCallToken());
                 }
             });
         }
@@ -173,7 +171,7 @@ public class SignInActivity {
                 System.out.println("SDK_LOGININ--------------");
                 signIn();
                 // Clearing the flag lets the next SDK_Logout call signOut again.
-                logoutSuccessListenerHandle = 0;
+                signOutStarted = 0;
             }
         }));
 
@@ -184,8 +182,8 @@ public class SignInActivity {
                 System.out.println("SDK_Logout....");
                 // Only the first logout after each login calls signOut; repeated logout events
                 // skip it but still answer below.
-                if( logoutSuccessListenerHandle == 0){
-                    logoutSuccessListenerHandle = 1;
+                if( signOutStarted == 0){
+                    signOutStarted = 1;
 
                     // The flag is set before posting, so a second logout arriving before signOut
                     // runs does not post a second one.
