@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Handles Facebook login, photo sharing, the friend list and app event reporting, and sends
- * results back through EventPlugin. isdoLogin and IsShareMeedLogin tell the shared login callback
+ * results back through EventPlugin. isdoLogin and IsShareNeedLogin tell the shared login callback
  * what started the login.
  */
 public class FaceBookPlugin {
@@ -43,7 +43,7 @@ public class FaceBookPlugin {
     public static AppEventsLogger logger;
     public static boolean isdoLogin;
     private static String TAG = "facebook";
-    private static Boolean IsShareMeedLogin = false;
+    private static Boolean IsShareNeedLogin = false;
     /**
      * Every result is passed back by registering a handler under this single name instead of
      * triggering its event directly.
@@ -111,7 +111,7 @@ public class FaceBookPlugin {
         if (isdoLogin) {
             // A login started by the share handler continues straight into the share and sends no
             // login event.
-            if (IsShareMeedLogin) {
+            if (IsShareNeedLogin) {
                 doSharePhoto();
             } else {
                 try {
@@ -146,7 +146,7 @@ public class FaceBookPlugin {
     private static void LoginFail() {
         // Not gated by isdoLogin. While a share is waiting on login, a login failure is reported
         // as a share failure.
-        if (IsShareMeedLogin) {
+        if (IsShareNeedLogin) {
             shareFail();
         } else {
             EventPlugin.RegHandler(EventCall, new Runnable() {
@@ -164,7 +164,7 @@ public class FaceBookPlugin {
             @Override
             public void run() {
                 // Reset so a success after a plain login is not taken for a share.
-                IsShareMeedLogin = false;
+                IsShareNeedLogin = false;
                 doLogin();
             }
         });
@@ -203,10 +203,10 @@ public class FaceBookPlugin {
                 Boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
                 if (isLoggedIn) {
                     doSharePhoto();
-                    IsShareMeedLogin = false;
+                    IsShareNeedLogin = false;
                 } else {
                     // Must be set before doLogin so LoginSuccess routes to doSharePhoto.
-                    IsShareMeedLogin = true;
+                    IsShareNeedLogin = true;
                     doLogin();
                 }
             }
@@ -242,7 +242,7 @@ public class FaceBookPlugin {
                     String servercode = EventPlugin.GetValStr();
 
                     EventPlugin.GetParam(0, 2);
-                    String servename = EventPlugin.GetValStr();
+                    String servername = EventPlugin.GetValStr();
 
                     EventPlugin.GetParam(0, 3);
                     String roleid = EventPlugin.GetValStr();
@@ -254,7 +254,7 @@ public class FaceBookPlugin {
                     String level = EventPlugin.GetValStr();
 
                     parameters.putString("serverCode", servercode);
-                    parameters.putString("serverName", servename);
+                    parameters.putString("serverName", servername);
                     parameters.putString("roleId", roleid);
                     parameters.putString("roleName", rolename);
                     parameters.putString("plat", "android");
