@@ -30,10 +30,9 @@ public class AdjustPlugin
 		AdjustEvent adjustEvent = new AdjustEvent("6xatpb");
 
 		// The startup event is tracked on the UI thread, like every event in this class.
-		Runnable callback = new Runnable() {public void run() {
+		mainActivity.runOnUiThread(new Runnable() {public void run() {
 			Adjust.trackEvent(adjustEvent);
-		}};
-		mainActivity.runOnUiThread(callback);
+		}});
 	}
 
 	public static void OnResume()
@@ -65,13 +64,12 @@ public class AdjustPlugin
 
 				final String adjustEventKey = EventPlugin.GetValStr();
 				
-				Runnable callback = new Runnable() {public void run() {
+				mainActivity.runOnUiThread(new Runnable() {public void run() {
 					AdjustEvent orderEvent = new AdjustEvent(adjustEventKey);
 					orderEvent.setRevenue(price, currencyCode);
 					orderEvent.setOrderId(orderId);
 					Adjust.trackEvent(orderEvent);
-				}};
-				mainActivity.runOnUiThread(callback);
+				}});
 			}});
 
 
@@ -102,9 +100,7 @@ public class AdjustPlugin
 					adjustEvent.addCallbackParameter(param, value);
 				}
 
-				Runnable callback = new Runnable() {public void run() {Adjust.trackEvent(adjustEvent);}};
-
-				mainActivity.runOnUiThread(callback);
+				mainActivity.runOnUiThread(new Runnable() {public void run() {Adjust.trackEvent(adjustEvent);}});
 			}});
 	}
 
@@ -113,8 +109,6 @@ public class AdjustPlugin
 	{
 		// Nothing is posted now. Raw is queued on the UI thread each time the returned runnable
 		// runs.
-		Runnable newFunc = new Runnable() {public void run() { mainActivity.runOnUiThread(raw);}};
-
-		return newFunc;
+		return new Runnable() {public void run() { mainActivity.runOnUiThread(raw);}};
 	}
 }
